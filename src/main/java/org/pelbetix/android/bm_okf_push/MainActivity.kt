@@ -60,6 +60,7 @@ class MainActivity : AppCompatActivity(), Utilities.OnBottomNavigationTitleEvent
 
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        Variables.appContext = applicationContext
 
         // Internet access
 

@@ -1,6 +1,9 @@
 package org.pelbetix.android.bm_okf_push
 
+import android.content.Context
+import androidx.preference.PreferenceManager
 import org.pelbetix.android.bm_okf_push.database.Message
+import org.pelbetix.android.bm_okf_push.ui.list.ListFragment
 
 /**
  * Az alkalmazás globális változóit, konstansait tartalmazza
@@ -15,7 +18,7 @@ class Variables {
          * Arrays compare by identity, so this set never merges two arrays with equal contents.
          * Reassigning it replaces the whole collection.
          */
-        var orderedMessagesArray: Set<Array<Message>> = mutableSetOf()
+        var orderedMessagesArray: MutableSet<Array<Message?>> = mutableSetOf()
         var backPressed: Boolean = false
         const val closeDatabase = true
         /**
@@ -35,13 +38,15 @@ class Variables {
         const val urlDevGetMessageByMainId =
             "https://notify-dev.example/OKF_VESZ2A/device/getMessageByMainId"
         const val URL_SHARE_MESSAGE = "https://www.katasztrofavedelem.hu/modules/vesz/esemeny/"
-        var isTest = false
+        var test = false
+        fun isTest() = test
         var testCounter = 0
         var mapLatitude: Double = 0.0
         var mapLongitude: Double = 0.0
         var mapScale: Double = 13.0
         const val TAG = "VESZ2023"
-        var isInternet = false
+        var internet = false
+        fun isInternet() = internet
         const val NOTIFICATION_ID = 333
         const val CHANNEL_NAME = "VÉSZ Értesítések"
         const val CHANNEL_DESCRIPTION = "VESZ3 Notification Channel"
@@ -54,6 +59,22 @@ class Variables {
          * elements.
          */
         val VIBRATE_PATTERN = longArrayOf(100, 200, 300, 400, 500, 400, 300)
+
+        /**
+         * The application context, handed over by MainActivity.onCreate for refreshData.
+         */
+        lateinit var appContext: Context
+
+        /**
+         * Fetches the chosen number of latest messages, as the list's refresh does, and rebuilds
+         * orderedMessagesArray from the database by the list's rules. Runs off the main thread.
+         */
+        fun refreshData() {
+            val messageNumber = PreferenceManager.getDefaultSharedPreferences(appContext)
+                .getString("preference_message_number", "10")!!
+            Utilities().getLastMessages(appContext, messageNumber)
+            ListFragment.getMessages(appContext, messageNumber.toInt())
+        }
 
         /**
          * categoryMap and categoryMapEn must keep identical keys so every category code resolves

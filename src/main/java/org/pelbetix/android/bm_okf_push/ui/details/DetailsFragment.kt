@@ -34,6 +34,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
+import androidx.room.Room
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -52,6 +53,7 @@ import kotlinx.coroutines.withContext
 import org.pelbetix.android.bm_okf_push.R
 import org.pelbetix.android.bm_okf_push.Utilities
 import org.pelbetix.android.bm_okf_push.Variables
+import org.pelbetix.android.bm_okf_push.database.AppDatabase
 import org.pelbetix.android.bm_okf_push.database.Message
 import org.pelbetix.android.bm_okf_push.databinding.FragmentDetailsBinding
 import org.pelbetix.android.bm_okf_push.polygons.GetPolygonPoints
@@ -187,7 +189,7 @@ class DetailsFragment : Fragment(){
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
                 // Forwards the page's console output to logcat; returning true marks the message
                 // as handled.
-                consoleMessage?.message()?.let { msg -> Log.i(Variables.LOG, msg) }
+                consoleMessage?.message()?.let { msg -> Log.i(Variables.TAG, msg) }
                 return true
             }
         }
@@ -215,6 +217,17 @@ class DetailsFragment : Fragment(){
                 }
             }
         } catch (e: Exception) { }
+    }
+
+    /**
+     * Reads the selected event from the database: the main message first, then its updates.
+     * Runs off the main thread.
+     */
+    private fun loadMessages(): List<Message> {
+        val db = Room.databaseBuilder(ctx, AppDatabase::class.java, "VESZ2023").build()
+        val messages = db.messagesDao().getMessageById(mainId)
+        db.close()
+        return messages
     }
 
     /**
@@ -411,7 +424,7 @@ class DetailsFragment : Fragment(){
                             );
                             newLink.isFocusable = true
                             newLink.text = messages[i].link
-                            newLink.isLinksClickable = true
+                            newLink.linksClickable = true
                             detailsUpdateContainer.addView(newLink)
                             // i is a fresh val on each pass, so each listener opens its own
                             // update's link.

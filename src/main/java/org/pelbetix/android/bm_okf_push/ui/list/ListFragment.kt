@@ -529,53 +529,60 @@ class ListFragment : Fragment() {
     // Az adatbázisból kiolvassa a tárolt üzeneteket,
     // az üzenetek innentől csak annyiban változnak, hogy egy-egy esemény frissülhet egy ideig
     // majd az idő múlelásával elévül és archiválódik
-    internal fun getMessages(maxMessage: Int): LinkedHashSet<Array<Message?>> {
-        // A new database handle is built on every call and closed below. This must run off the
-        // main thread, which is why every caller wraps it in Dispatchers.IO.
-        val db = Room.databaseBuilder(ctx, AppDatabase::class.java, "VESZ2023").build()
-        val messageDao = db.messagesDao()
-        val orderedMessagesArray = LinkedHashSet<Array<Message?>>()
+    internal fun getMessages(maxMessage: Int): LinkedHashSet<Array<Message?>> = getMessages(ctx, maxMessage)
 
-        // Érvényes üzenetek lekérdezése
-        val nonExpiredMessages = messageDao.getNonExpiredMessages()
-        // Each entry pairs the message with its latest update, or with null when it has none.
-        // Arrays compare by identity, so the set never merges entries and only keeps insertion
-        // order: valid messages first, then expired ones.
-        for (message in nonExpiredMessages) {
-            val lastUpdatedMessage = messageDao.getLastUpdatedMessage(message.mainId)
-            if (lastUpdatedMessage != null) {
-                orderedMessagesArray.add(arrayOf(message, lastUpdatedMessage))
-            }
-            else orderedMessagesArray.add(arrayOf(message, null))
-        }
+    companion object {
+        /**
+         * The list's rules without a fragment, so that Variables.refreshData rebuilds the same set.
+         */
+        internal fun getMessages(ctx: Context, maxMessage: Int): LinkedHashSet<Array<Message?>> {
+            // A new database handle is built on every call and closed below. This must run off the
+            // main thread, which is why every caller wraps it in Dispatchers.IO.
+            val db = Room.databaseBuilder(ctx, AppDatabase::class.java, "VESZ2023").build()
+            val messageDao = db.messagesDao()
+            val orderedMessagesArray = LinkedHashSet<Array<Message?>>()
 
-        // Ha kevesebb érvényes üzenet van, mint maxMessage
-        val hashSize = orderedMessagesArray.size
-        // Expired messages only fill the space up to maxMessage. For example, a limit of 10 with 7
-        // valid messages loads 3 expired ones. When valid messages reach or exceed the limit, no
-        // expired ones are shown, and the valid ones are not cut down to the limit.
-        val difference = maxMessage - hashSize
-        if (difference > 0) {
-            // Lejárt üzenetek lekérdezése a hiányzó darabszámig
-            val expiredMessages = messageDao.getExpiredMessages(difference)
-            for (message in expiredMessages) {
+            // Érvényes üzenetek lekérdezése
+            val nonExpiredMessages = messageDao.getNonExpiredMessages()
+            // Each entry pairs the message with its latest update, or with null when it has none.
+            // Arrays compare by identity, so the set never merges entries and only keeps insertion
+            // order: valid messages first, then expired ones.
+            for (message in nonExpiredMessages) {
                 val lastUpdatedMessage = messageDao.getLastUpdatedMessage(message.mainId)
                 if (lastUpdatedMessage != null) {
                     orderedMessagesArray.add(arrayOf(message, lastUpdatedMessage))
                 }
                 else orderedMessagesArray.add(arrayOf(message, null))
             }
+
+            // Ha kevesebb érvényes üzenet van, mint maxMessage
+            val hashSize = orderedMessagesArray.size
+            // Expired messages only fill the space up to maxMessage. For example, a limit of 10 with 7
+            // valid messages loads 3 expired ones. When valid messages reach or exceed the limit, no
+            // expired ones are shown, and the valid ones are not cut down to the limit.
+            val difference = maxMessage - hashSize
+            if (difference > 0) {
+                // Lejárt üzenetek lekérdezése a hiányzó darabszámig
+                val expiredMessages = messageDao.getExpiredMessages(difference)
+                for (message in expiredMessages) {
+                    val lastUpdatedMessage = messageDao.getLastUpdatedMessage(message.mainId)
+                    if (lastUpdatedMessage != null) {
+                        orderedMessagesArray.add(arrayOf(message, lastUpdatedMessage))
+                    }
+                    else orderedMessagesArray.add(arrayOf(message, null))
+                }
+            }
+            db.close()
+
+            // Az eredményhalmaz és a mutatószám beállítása
+            Variables.orderedMessagesArray.clear()
+            Variables.orderedMessagesArray.addAll(orderedMessagesArray)
+            // hashSize is taken before expired rows are appended, so it counts only the non-expired
+            // rows. drawList relies on this count to place the archive header.
+            Variables.passivEventsPointer = hashSize.toInt()
+
+            return orderedMessagesArray
         }
-        db.close()
-
-        // Az eredményhalmaz és a mutatószám beállítása
-        Variables.orderedMessagesArray.clear()
-        Variables.orderedMessagesArray.addAll(orderedMessagesArray)
-        // hashSize is taken before expired rows are appended, so it counts only the non-expired
-        // rows. drawList relies on this count to place the archive header.
-        Variables.passivEventsPointer = hashSize.toInt()
-
-        return orderedMessagesArray
     }
 
     /**

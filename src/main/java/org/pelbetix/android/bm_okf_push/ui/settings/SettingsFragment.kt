@@ -68,15 +68,15 @@ class SettingsFragment: PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
         // This throws if the host activity has no support action bar.
         actionBar!!.setDisplayHomeAsUpEnabled(true)
         preferenceMessageNumber =
-            preferenceScreen.findPreference("preference_message_number") as ListPreference
-        preferenceStw = preferenceScreen.findPreference("preference_stw") as CheckBoxPreference
+            preferenceScreen.findPreference<Preference>("preference_message_number") as ListPreference
+        preferenceStw = preferenceScreen.findPreference<Preference>("preference_stw") as CheckBoxPreference
         preferenceStw.setOnPreferenceChangeListener(this)
-        preferenceAll = preferenceScreen.findPreference("preference_all") as CheckBoxPreference
+        preferenceAll = preferenceScreen.findPreference<Preference>("preference_all") as CheckBoxPreference
         preferenceAll.setOnPreferenceChangeListener(this)
-        preferenceArea = preferenceScreen.findPreference("preference_area") as MultiSelectListPreference
+        preferenceArea = preferenceScreen.findPreference<Preference>("preference_area") as MultiSelectListPreference
         preferenceArea.setOnPreferenceChangeListener(this)
         preferenceCategory =
-            preferenceScreen.findPreference("preference_category") as MultiSelectListPreference
+            preferenceScreen.findPreference<Preference>("preference_category") as MultiSelectListPreference
         preferenceCategory.setOnPreferenceChangeListener(this)
         // The stored "ALL" marker is not one of the dialog's concrete choices. It is swapped for
         // all five codes before the dialog opens so every box shows as ticked.
@@ -87,7 +87,7 @@ class SettingsFragment: PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
             true
         }
 
-        preferenceTest = preferenceScreen.findPreference("preference_test") as CheckBoxPreference
+        preferenceTest = preferenceScreen.findPreference<Preference>("preference_test") as CheckBoxPreference
         setHasOptionsMenu(true)
         // Only the first configured locale decides the display language of the summaries.
         val localeList = requireContext().resources.configuration.locales
