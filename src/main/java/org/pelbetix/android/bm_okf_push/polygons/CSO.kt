@@ -24,7 +24,7 @@ object CSO {
                 // and 46.593650, 20.163050 this list has 46.587600, 20.159490, while CSO7 has two
                 // other points. Moving a shared vertex in one area without moving it in the
                 // neighbour leaves a gap or an overlap between them.
-                return "[[46.605450, 20.163860],\n" +
+                return ("[[46.605450, 20.163860],\n" +
                         "[46.600850, 20.161840],\n" +
                         "[46.593650, 20.163050],\n" +
                         "[46.587600, 20.159490],\n" +
@@ -116,7 +116,7 @@ object CSO {
                         "[46.634360, 20.169400],\n" +
                         "[46.619410, 20.174640],\n" +
                         "[46.612420, 20.171130],\n" +
-                        "[46.605450, 20.163860]]".replace("\n","")
+                        "[46.605450, 20.163860]]").replace("\n","")
             }
             "CSO2" -> {
                 // CSO2 has 113 entries and closes on 46.442550, 20.582450. From 46.347720,
@@ -126,7 +126,7 @@ object CSO {
                 // in CSO6. Some points on the CSO3 side do not match that list. For example,
                 // 46.544600, 20.166970 here stands where CSO3 has 46.546700, 20.165180 and
                 // 46.541610, 20.168310.
-                return "[[46.442550, 20.582450],\n" +
+                return ("[[46.442550, 20.582450],\n" +
                         "[46.408240, 20.582880],\n" +
                         "[46.409020, 20.571220],\n" +
                         "[46.405170, 20.560320],\n" +
@@ -238,7 +238,7 @@ object CSO {
                         "[46.456640, 20.604170],\n" +
                         "[46.454260, 20.605140],\n" +
                         "[46.452470, 20.582280],\n" +
-                        "[46.442550, 20.582450]]".replace("\n","")
+                        "[46.442550, 20.582450]]").replace("\n","")
             }
             "CSO3" -> {
                 // CSO3 has 94 entries and closes on 46.476760, 20.133520. The stretch from
@@ -246,7 +246,7 @@ object CSO {
                 // The stretch from 46.476760, 20.133520 back to 46.367440, 19.969630 reappears
                 // reversed in CSO6. Near 46.545, 20.166 the points differ from CSO2's, so that
                 // border is not vertex-identical.
-                return "[[46.476760, 20.133520],\n" +
+                return ("[[46.476760, 20.133520],\n" +
                         "[46.467460, 20.115870],\n" +
                         "[46.457320, 20.104890],\n" +
                         "[46.456440, 20.106620],\n" +
@@ -339,7 +339,7 @@ object CSO {
                         "[46.472780, 20.181960],\n" +
                         "[46.464920, 20.173080],\n" +
                         "[46.465270, 20.154990],\n" +
-                        "[46.476760, 20.133520]]".replace("\n","")
+                        "[46.476760, 20.133520]]").replace("\n","")
             }
             "CSO4" -> {
                 // CSO4 has 114 entries and closes on 46.344570, 20.761590. From 46.297980,
@@ -348,7 +348,7 @@ object CSO {
                 // every pair. Across all lists latitudes stay between 46.115780 and 46.812020, and
                 // longitudes stay between 19.638170 and 20.775570. A pair whose first value is
                 // near 20 has been swapped.
-                return "[[46.344570, 20.761590],\n" +
+                return ("[[46.344570, 20.761590],\n" +
                         "[46.341190, 20.763170],\n" +
                         "[46.290220, 20.748670],\n" +
                         "[46.279840, 20.763800],\n" +
@@ -461,14 +461,14 @@ object CSO {
                         "[46.372290, 20.743120],\n" +
                         "[46.367750, 20.748850],\n" +
                         "[46.360190, 20.754320],\n" +
-                        "[46.344570, 20.761590]]".replace("\n","")
+                        "[46.344570, 20.761590]]").replace("\n","")
             }
             "CSO5" -> {
                 // CSO5 has 86 entries and closes on 46.292220, 19.968400. Its run from 46.292220,
                 // 19.968400 down to 46.176200, 19.937030 is the same sequence CSO6 lists in
                 // reverse. One point in that run, 46.176200, 19.935150, has no counterpart in
                 // CSO6.
-                return "[[46.292220, 19.968400],\n" +
+                return ("[[46.292220, 19.968400],\n" +
                         "[46.288180, 19.963440],\n" +
                         "[46.285960, 19.965040],\n" +
                         "[46.284280, 19.964430],\n" +
@@ -553,7 +553,7 @@ object CSO {
                         "[46.293900, 19.982270],\n" +
                         "[46.294610, 19.980620],\n" +
                         "[46.290240, 19.972330],\n" +
-                        "[46.292220, 19.968400]]".replace("\n","")
+                        "[46.292220, 19.968400]]").replace("\n","")
             }
             "CSO6" -> {
                 // CSO6 is the longest sub-area at 174 entries. It closes on 46.188620, 20.352720
@@ -562,7 +562,7 @@ object CSO {
                 // to 46.476760, 20.133520 is CSO3's edge reversed. The tail from 46.245300,
                 // 20.302780 back to 46.188620, 20.352720 follows CSO4. A change to any of these
                 // runs has to be made in the neighbouring list too.
-                return "[[46.188620, 20.352720],\n" +
+                return ("[[46.188620, 20.352720],\n" +
                         "[46.175640, 20.351310],\n" +
                         "[46.169680, 20.355610],\n" +
                         "[46.150170, 20.312630],\n" +
@@ -735,14 +735,14 @@ object CSO {
                         "[46.220240, 20.377320],\n" +
                         "[46.211210, 20.366840],\n" +
                         "[46.188720, 20.361790],\n" +
-                        "[46.188620, 20.352720]]".replace("\n","")
+                        "[46.188620, 20.352720]]").replace("\n","")
             }
             "CSO7" -> {
                 // CSO7 has 119 entries and closes on 46.664660, 20.575420. From 46.568210,
                 // 20.578970 to 46.568600, 20.152810 it reverses CSO2's edge. From 46.612420,
                 // 20.171130 to 46.748990, 20.190130 it reverses CSO1's edge. Near 46.59, 20.16 its
                 // points differ from CSO1's, as noted there.
-                return "[[46.664660, 20.575420],\n" +
+                return ("[[46.664660, 20.575420],\n" +
                         "[46.632820, 20.569140],\n" +
                         "[46.631660, 20.576720],\n" +
                         "[46.619000, 20.574350],\n" +
@@ -860,7 +860,7 @@ object CSO {
                         "[46.683130, 20.589430],\n" +
                         "[46.679870, 20.592570],\n" +
                         "[46.679010, 20.575260],\n" +
-                        "[46.664660, 20.575420]]".replace("\n","")
+                        "[46.664660, 20.575420]]").replace("\n","")
             }
             "CSO" -> {
                 // The outer outline, with 294 entries including the closing repeat of the first
@@ -871,7 +871,7 @@ object CSO {
                 // CSO7. A point lying within about 0.00001 degrees of the outer edge can test
                 // inside one and outside the other. Editing a sub-area's outer edge does not
                 // change this ring, and the reverse is also true.
-                return "[[46.344570, 20.761580],\n" +
+                return ("[[46.344570, 20.761580],\n" +
                         "[46.341190, 20.763160],\n" +
                         "[46.290210, 20.748670],\n" +
                         "[46.279830, 20.763800],\n" +
@@ -1164,7 +1164,7 @@ object CSO {
                         "[46.372280, 20.743120],\n" +
                         "[46.367750, 20.748850],\n" +
                         "[46.360180, 20.754320],\n" +
-                        "[46.344570, 20.761580]]".replace("\n","")
+                        "[46.344570, 20.761580]]").replace("\n","")
             }
             else -> {
                 // The result for an unknown area is an empty array literal, not null, and no
