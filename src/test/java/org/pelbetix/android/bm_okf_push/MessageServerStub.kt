@@ -1,0 +1,41 @@
+package org.pelbetix.android.bm_okf_push
+
+import org.junit.rules.ExternalResource
+import java.io.File
+import java.net.Socket
+
+/**
+ * Runs the message server stand-in (stubs/message_server.py) on port 443 for a test, serving
+ * [messages] (the stand-in's file format; dates may be relative, such as "-2h"). The test JVM
+ * resolves api.example and api-test.example to 127.0.0.1 and trusts its certificate (pom.xml).
+ */
+class MessageServerStub(private val messages: String) : ExternalResource() {
+    private val file = File.createTempFile("messages", ".json")
+    private lateinit var process: Process
+
+    /** Replaces the served messages; the stand-in reads the file on every request. */
+    fun serve(messages: String) = file.writeText(messages)
+
+    override fun before() {
+        serve(messages)
+        process = ProcessBuilder(
+            "python3", "stubs/message_server.py", "--messages", file.path,
+            "--cert", "target/stub/stub-cert.pem", "--key", "target/stub/stub-key.pem"
+        ).inheritIO().start()
+        repeat(100) {
+            try {
+                Socket("127.0.0.1", 443).close()
+                return
+            } catch (e: Exception) {
+                Thread.sleep(100)
+            }
+        }
+        error("the message server stand-in did not start")
+    }
+
+    override fun after() {
+        process.destroy()
+        process.waitFor()
+        file.delete()
+    }
+}
