@@ -7,6 +7,7 @@ import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.URLEncoder
+import kotlin.concurrent.thread
 
 /**
  * What Android and the push cloud do for the app, shared by the start example and the tests.
@@ -26,11 +27,11 @@ object AppHost {
     /** Hands a push to the app's service as the push cloud does: the JSON text URL-encoded under "message". */
     fun push(json: String) {
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-        service.onMessageReceived(
-            RemoteMessage.Builder("okf@fcm.example")
-                .addData("message", URLEncoder.encode(json, "UTF-8"))
-                .build()
-        )
+        val message = RemoteMessage.Builder("okf@fcm.example")
+            .addData("message", URLEncoder.encode(json, "UTF-8"))
+            .build()
+        // The push library calls onMessageReceived on its own worker thread, never on the main one.
+        thread { service.onMessageReceived(message) }.join()
     }
 
     /** Lets the main looper and the IO coroutines run until [done] holds or about 10 s have passed. */
