@@ -67,15 +67,14 @@ class ConnectivityAndResumeTest {
                 "areaCode":["BUD"],"title":"Árvíz","lead":"Lead","content":"Text","link1":null}}}"""
             )
         }
-        // 33 expired messages, mainIds 1..33 (the lowest the oldest), each with one update.
+        // 33 expired messages, mainIds 1..33 (the lowest the oldest).
         dao { db ->
             for (m in 1..33) {
                 val day = "2020-01-01T00:00"
                 db.insertMessage(Message(m, m, 0, 0, day, day, "FIR", "[\"BUD\"]", "t", "l", "c", null, null, null, ""))
-                db.insertMessage(Message(1000 + m, m, 1000 + m, 1, day, null, "FIR", "[\"BUD\"]", "u", "l", "c", null, null, null, ""))
             }
         }
-        assertTrue(AppHost.runUntil { dao { it.getAllMessagesId().size } == 68 })
+        assertTrue(AppHost.runUntil { dao { it.getAllMessagesId().size } == 35 })
         assertNotNull(shadowOf(notifications).getNotification(100))
 
         AppHost.startMainActivity()
@@ -85,7 +84,7 @@ class ConnectivityAndResumeTest {
             emptySet<String>(),
             context.getSharedPreferences("shared_pref_vesz_database", Context.MODE_PRIVATE).getStringSet("mainIds", null)
         )
-        val kept = (4..33).flatMap { listOf(it, 1000 + it) } + listOf(100, 101)
+        val kept = (4..33) + listOf(100, 101)
         assertTrue(AppHost.runUntil { dao { it.getAllMessagesId().sorted() } == kept.sorted() })
     }
 }

@@ -724,9 +724,10 @@ public final class MessagesDao_Impl implements MessagesDao {
 
   @Override
   public int countOfAllMessage() {
-    // Counts main messages (number = 0 rows), not their updates, in the same unit as
-    // countOfNonExpiredMessages and lastExpiredMessages.
-    final String _sql = "SELECT COUNT(mainId) FROM Message WHERE number = 0";
+    // COUNT(mainId) counts rows, not distinct mainIds, and it skips rows whose mainId is NULL. The
+    // IN subquery contains every mainId present, so it drops only those NULL rows. For example,
+    // one mainId with three rows adds 3 to the total.
+    final String _sql = "SELECT COUNT(mainId) FROM Message WHERE mainId IN (SELECT mainId FROM Message GROUP BY mainId)";
     return DBUtil.performBlocking(this.__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -748,9 +749,11 @@ public final class MessagesDao_Impl implements MessagesDao {
 
   @Override
   public int countOfNonExpiredMessages() {
-    // This counts the non-expired main messages (number = 0 rows), not their updates. The time
-    // comparison follows the same text rule as getNonExpiredMessages.
-    final String _sql = "SELECT COUNT(mainId) FROM Message WHERE number = 0 AND expireDate >= strftime('%Y-%m-%dT%H:%M', datetime('now'))";
+    // This counts every row whose mainId also has a non-expired number = 0 row, including that
+    // mainId's rows with number != 0. For example, an unexpired base row plus rows numbered 1 and
+    // 2 under the same mainId count as 3. The time comparison follows the same text rule as
+    // getNonExpiredMessages.
+    final String _sql = "SELECT COUNT(mainId) FROM Message WHERE mainId IN (SELECT mainId FROM Message WHERE number = 0 AND expireDate >= strftime('%Y-%m-%dT%H:%M', datetime('now')))";
     return DBUtil.performBlocking(this.__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
