@@ -2,6 +2,7 @@ package org.pelbetix.android.bm_okf_push
 
 import android.os.Looper
 import android.view.View
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
@@ -16,6 +17,8 @@ object AppHost {
 
     /** Starts Firebase's init provider as Android would, then launches MainActivity until init() is done. */
     fun startMainActivity(): MainActivity {
+        // A new process has no Firebase app yet; Robolectric keeps statics from earlier tests.
+        FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(
             FirebaseInitProvider::class.java, "org.pelbetix.android.bm_okf_push.firebaseinitprovider"
         )

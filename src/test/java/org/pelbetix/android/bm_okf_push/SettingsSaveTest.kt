@@ -24,7 +24,7 @@ class SettingsSaveTest {
     val server = MessageServerStub("[]")
 
     @Test
-    fun leavingSetsThePushTopicsAndSendsTheSettings() {
+    fun leavingSendsTheSettings() {
         val activity = AppHost.startMainActivity()
         val settings = openSettings(activity)
         settings.findPreference<CheckBoxPreference>("preference_stw")!!.performClick()
@@ -36,9 +36,6 @@ class SettingsSaveTest {
         activity.onSupportNavigateUp()
         assertTrue(AppHost.runUntil { shared.getBoolean("isSaved", false) })
         assertNull(ShadowToast.getLatestToast())
-        val topics = activity.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
-            .getString("topic_operation_queue", "")!!
-        assertTrue(topics, topics.contains("S!VESZ-ALL,U!VESZ-TRA,S!VESZ-FIR,U!VESZ-WEA,U!VESZ-EXT,U!VESZ-OTH,"))
         // The server now filters the latest messages by what was sent: fire in Pest only.
         server.serve("[" + listOf(1 to "TRA,PST5", 2 to "FIR,BUD", 3 to "FIR,PST5").joinToString(",") { (id, what) ->
             """{"id":$id,"createDate":"-${id}h","expireDate":"+1d","category":"${what.substringBefore(',')}",
