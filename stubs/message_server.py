@@ -37,6 +37,8 @@ strftime('%Y-%m-%dT%H:%M', datetime('now'))). A date may also be relative to now
 "now", or a sign, a whole number and one unit, m (minutes), h (hours) or d (days), e.g.
 "+2d", "-3h", "-90m"; it is resolved on each request.
 
+Each request is logged to stderr with the Host it was sent to and its body.
+
 Usage: message_server.py --messages FILE --cert CERT.pem --key KEY.pem
                          [--port 443] [--host 127.0.0.1]
 """
@@ -203,6 +205,9 @@ class Handler(BaseHTTPRequestHandler):
         route = ROUTES.get(urllib.parse.urlsplit(self.path).path)
         length = int(self.headers.get("Content-Length") or 0)
         text = self.rfile.read(length).decode("utf-8", "replace")
+        # The Host asked for (api.example, or api-test.example in the app's test mode) and the
+        # body, so that the log shows what the app sent where.
+        self.log_message("%s %s %s", self.headers.get("Host"), self.path, text)
         if route is None:
             return self.answer(404, {"errorCode": 404})
         try:
