@@ -108,7 +108,8 @@ class ListFragment : Fragment() {
             progressDialog1?.show()
             val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
             val messLimit = prefs.getString("preference_message_number", "10")
-            // parseInt throws if the stored preference is not a number.
+            // parseInt throws if the stored preference is not a number. When the preference is
+            // missing, this uses "10", while loadMessages uses "15" as its own default.
             val messageLimit = Integer.parseInt(messLimit!!)
             myScopeLoad = CoroutineScope(Dispatchers.Main)
             myScopeLoad?.launch {
@@ -520,7 +521,7 @@ class ListFragment : Fragment() {
 
     internal fun loadMessages() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
-        val messLimit = prefs.getString("preference_message_number", "10")
+        val messLimit = prefs.getString("preference_message_number", "15")
         val utilities = Utilities()
         Log.d("VESZ2023", "Események beolvasása sikerült: " + utilities.getLastMessages(ctx, messLimit!!))
     }
