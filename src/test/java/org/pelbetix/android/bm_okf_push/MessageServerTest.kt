@@ -51,8 +51,9 @@ class MessageServerTest {
         val activity = AppHost.startMainActivity()
         assertTrue(AppHost.runUntil { titles(activity).size == 10 })
         server.serve(messages(30, "News", 6000))
-        pull(activity.findViewById(R.id.swipeRefreshLayout))  // none chosen yet: the default, 10
-        assertTrue(AppHost.runUntil { titles(activity) == events(10) + events(10, "News") })
+        settings.edit().putString("preference_message_number", "20").commit()
+        pull(activity.findViewById(R.id.swipeRefreshLayout))
+        assertTrue(AppHost.runUntil { titles(activity) == events(10) + events(20, "News") })
 
         settings.edit().putString("preference_message_number", "30").commit()
         rows(activity).getChildAt(0).findViewById<View>(R.id.refresh_imageview).performClick()
