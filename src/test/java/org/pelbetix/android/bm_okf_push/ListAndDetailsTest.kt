@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.navigation.findNavController
@@ -25,26 +24,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowTextToSpeech
-import org.robolectric.shadows.ShadowWebView
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-
-/** Keeps every script the app evaluates; ShadowWebView keeps only the last one. */
-@Implements(WebView::class)
-class RecordingWebView : ShadowWebView() {
-    val scripts = mutableListOf<String>()
-
-    @Implementation
-    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
-        scripts += script
-        super.evaluateJavascript(script, callback)
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
