@@ -50,6 +50,7 @@ class MainActivity : AppCompatActivity(), Utilities.OnBottomNavigationTitleEvent
     private var myScopeInit: CoroutineScope? = null
     private var myScopeResume: CoroutineScope? = null
     private var myScopeSave: CoroutineScope? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
     lateinit var sharedPref: SharedPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -121,7 +122,7 @@ class MainActivity : AppCompatActivity(), Utilities.OnBottomNavigationTitleEvent
         // Variables.internet is kept current by this callback after the one-time check above. Both
         // handlers use notification id 333, so onAvailable removes exactly the notice onLost
         // posted.
-        connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
 
             override fun onAvailable(network: Network) {
                 Variables.internet = true
@@ -157,7 +158,8 @@ class MainActivity : AppCompatActivity(), Utilities.OnBottomNavigationTitleEvent
 
                 notificationManager.notify(333, noInternet)
             }
-        })
+        }
+        connectivityManager.registerDefaultNetworkCallback(networkCallback!!)
 
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // The id here must stay equal to the one used by the no-internet notification, or that
@@ -328,6 +330,14 @@ class MainActivity : AppCompatActivity(), Utilities.OnBottomNavigationTitleEvent
         }
     }
 
+    override fun onDestroy() {
+        networkCallback?.let {
+            getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(it)
+        }
+        networkCallback = null
+        super.onDestroy()
+    }
+
     /**
      * onResume is manage resume actions if user come back to the app
      */
@@ -424,11 +434,11 @@ class MainActivity : AppCompatActivity(), Utilities.OnBottomNavigationTitleEvent
                 )
             }
         } else {
-            // The request is made only when all three are missing. If either location permission
-            // is already granted, notification permission is not asked for here.
+            // The request is made when notification permission is missing or when both location
+            // permissions are missing.
             if (
-                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
             ) {
                 ActivityCompat.requestPermissions(
