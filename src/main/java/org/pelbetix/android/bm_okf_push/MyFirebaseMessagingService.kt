@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 import org.json.JSONArray
@@ -273,7 +274,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 try {
                     // A saját scope a művelet végén leáll
                     var myScopeSave: CoroutineScope? = CoroutineScope(Dispatchers.Main)
-                    myScopeSave?.launch {
+                    runBlocking {
                         withContext(Dispatchers.IO) {
                             Log.d("VESZ2023", "Új főüzenet tárolva: ${db.insertMessage(sb!!)}")
                         }
@@ -286,7 +287,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             } else {
                 try {
                     var myScopeSave: CoroutineScope? = CoroutineScope(Dispatchers.Main)
-                    myScopeSave?.launch {
+                    runBlocking {
                         withContext(Dispatchers.IO) {
                             Log.d("VESZ2023", "Új főüzenet módosítva: ${db.updateMessage(sb!!)}")
                         }
@@ -339,7 +340,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (newUpdate) {
                 try {
                     var myScopeSave: CoroutineScope? = CoroutineScope(Dispatchers.Main)
-                    myScopeSave?.launch {
+                    runBlocking {
                         withContext(Dispatchers.IO) {
                             Log.d("VESZ2023", "Új üzenet frissítés tárolva: ${db.insertMessage(sb)}")
                         }
@@ -352,7 +353,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             } else {
                 try {
                     var myScopeSave: CoroutineScope? = CoroutineScope(Dispatchers.Main)
-                    myScopeSave?.launch {
+                    runBlocking {
                         withContext(Dispatchers.IO) {
                             Log.d("VESZ2023", "Új üzenet frissítés módosítva: ${db.updateMessage(sb)}")
                         }
