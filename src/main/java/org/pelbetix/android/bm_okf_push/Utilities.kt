@@ -393,7 +393,7 @@ class Utilities {
                     val insert = messagesDao.insertMessage(message)
                     Log.d("VESZ2023", "Insert: $insert")
                 } catch (e: Exception) {
-                    e.message
+                    Log.e("VESZ2023", e.message.toString())
                 }
             } catch (e: Exception) {
                 e.message
