@@ -1,5 +1,6 @@
 package org.pelbetix.android.bm_okf_push.ui.about
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -133,7 +134,11 @@ class AboutFragment : Fragment() {
         body1.setOnClickListener {
             // If no app can handle the intent, startActivity throws ActivityNotFoundException.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("mailto:contact@agency.example"))
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No app on the device can open the address, so the tap does nothing.
+            }
         }
         body2.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.agency.example"))
