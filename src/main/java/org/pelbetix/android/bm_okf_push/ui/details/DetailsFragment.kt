@@ -100,6 +100,11 @@ class DetailsFragment : Fragment(){
 
     private lateinit var tts : TextToSpeech
 
+    /**
+     * True once the map page of the current view has finished loading.
+     */
+    private var pageFinished = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -180,8 +185,14 @@ class DetailsFragment : Fragment(){
         webView.settings.domStorageEnabled = true
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
-        // Page load starts here; the fields are filled only from onPageFinished, so the map
-        // functions exist when drawEvents calls them.
+        pageFinished = false
+        webView.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView?, url: String?) {
+                pageFinished = true
+            }
+        }
+        // Page load starts here; the fields are filled only after the page has finished, so the
+        // map functions exist when drawEvents calls them.
         webView.loadUrl("file:///android_asset/map.html")
 
         //To help in debugging
@@ -202,7 +213,7 @@ class DetailsFragment : Fragment(){
                 val messages = withContext(Dispatchers.IO) { loadMessages() }
 
                 // An empty result means there is no main message: only a toast is shown and no
-                // WebViewClient is set, so fillFields does not run for this page.
+                // filling WebViewClient is set, so fillFields does not run for this page.
                 if (messages.isNotEmpty()) {
                     webView.webViewClient = object : WebViewClient() {
                         //After loading the html source try to fill the fields with the selected messageId data
@@ -212,6 +223,8 @@ class DetailsFragment : Fragment(){
                             fillFields(mainId, messages)
                         }
                     }
+                    // The page may already have finished before the messages arrived.
+                    if (pageFinished) fillFields(mainId, messages)
                 } else {
                     Toast.makeText(ctx, "Nincs ilyen üzenet", Toast.LENGTH_LONG).show()
                 }
@@ -540,8 +553,12 @@ class DetailsFragment : Fragment(){
                         // Keeps the screen on while reading; the flag is cleared in onDestroyView.
                         requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                         try {
-                            // A new engine is bound on every press; speaking starts only after
-                            // init reports SUCCESS.
+                            // The previous engine is released and a new one is bound on every
+                            // press; speaking starts only after init reports SUCCESS.
+                            if (::tts.isInitialized) {
+                                tts.stop()
+                                tts.shutdown()
+                            }
                             tts = TextToSpeech(context, TextToSpeech.OnInitListener {
                                 if (it == TextToSpeech.SUCCESS){
                                     tts.language = Locale("hu", "HU")
