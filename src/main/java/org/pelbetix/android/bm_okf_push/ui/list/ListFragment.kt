@@ -615,7 +615,7 @@ class ListFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // The receiver is registered on every resume and unregistered only in onDestroyView. The
+        // The receiver is registered on every resume and unregistered in onPause. The
         // IllegalArgumentException caught there covers the case where it is not registered.
         ctx.registerReceiver(
             broadcastReceiverGetData, IntentFilter("messageRefreshMessages"),
@@ -635,6 +635,7 @@ class ListFragment : Fragment() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val messLimit = prefs.getString("preference_message_number", "10")
         val messageLimit = Integer.parseInt(messLimit!!)
+        myScopeRefresh?.cancel()
         myScopeRefresh = CoroutineScope(Dispatchers.Main)
         myScopeRefresh?.launch {
             //betöltjük a legfrissebb üzeneteket
@@ -663,6 +664,18 @@ class ListFragment : Fragment() {
         myScopeFillData = null
         myScopeRefresh?.cancel()
         myScopeRefresh = null
+        progressDialog1?.dismiss()
+        progressDialog1 = null
+        progressDialog2?.dismiss()
+        progressDialog2 = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        try {
+            ctx.unregisterReceiver(broadcastReceiverGetData)
+        } catch (ignore: IllegalArgumentException) {
+        }
     }
 
     override fun onAttach(context: Context) {
@@ -701,7 +714,7 @@ class ListFragment : Fragment() {
             progressBar.isIndeterminate = true
             progressBar.indeterminateDrawable = AppCompatResources.getDrawable(context, R.drawable.custom_progress)
             setContentView(progressBar)
-            // The dialog cannot be cancelled, so it stays up until the loading coroutine or
+            // The dialog cannot be cancelled, so it stays up until the loading coroutine, onStop or
             // onDestroyView dismisses it.
             setCancelable(false)
             // The transparent window background leaves only the spinner visible.
