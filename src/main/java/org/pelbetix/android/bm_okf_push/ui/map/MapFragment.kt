@@ -174,8 +174,8 @@ class MapFragment : Fragment(), WebAppInterface.WebEventListener {
 
         refreshMap = binding.refreshMap
         refreshMap.setOnClickListener {
-            // The dialog cannot be cancelled by the user. It is dismissed only at the end of this
-            // coroutine or in onDestroyView. onDestroyView covers the case where onStop cancelled
+            // The dialog cannot be cancelled by the user. It is dismissed at the end of this
+            // coroutine, in onStop or in onDestroyView. onStop covers the case where it cancels
             // the coroutine first.
             createProgressDialog(ctx).let {progressDialog = it; it.show()}
             myScopeRefresh = CoroutineScope(Dispatchers.Main)
@@ -639,6 +639,8 @@ class MapFragment : Fragment(), WebAppInterface.WebEventListener {
         // Cancelling skips the remaining redraw and dialog dismissal of an in-flight refresh.
         myScopeRefresh?.cancel()
         myScopeRefresh = null
+        progressDialog?.dismiss()
+        progressDialog = null
     }
     override fun onDestroyView() {
         super.onDestroyView()
