@@ -408,5 +408,6 @@ class SettingsFragment: PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
         // bar is shown again.
         bottomNavigationTitleEventListener.bottomNavigationTitleEventListener(true)
         (activity as AppCompatActivity).supportActionBar!!.show()
+        PreferenceManager.getDefaultSharedPreferences(ctx).unregisterOnSharedPreferenceChangeListener(this)
     }
 }
