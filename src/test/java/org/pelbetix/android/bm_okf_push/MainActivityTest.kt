@@ -1,5 +1,6 @@
 package org.pelbetix.android.bm_okf_push
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
@@ -7,9 +8,12 @@ import androidx.navigation.findNavController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -38,5 +42,13 @@ class MainActivityTest {
         )
         Utilities().deleteNotificationChannel(activity)
         assertNull(notifications.getNotificationChannel("okf.vesz2023.pampuk"))
+    }
+
+    @Test
+    fun startAsksForNotificationsWhenOnlyLocationIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = AppHost.startMainActivity()
+        val asked = shadowOf(activity).lastRequestedPermission?.requestedPermissions.orEmpty()
+        assertTrue(asked.toList().toString(), Manifest.permission.POST_NOTIFICATIONS in asked)
     }
 }
