@@ -50,6 +50,15 @@ class HelpAboutTest {
     }
 
     @Test
+    fun aboutEmailTapWithoutAMailAppLeavesTheAboutScreen() {
+        val activity = AppHost.startMainActivity()
+        open(activity, R.id.navigation_about)
+        shadowOf(activity.application).checkActivities(true) // no app on this device takes mailto:
+        activity.findViewById<View>(R.id.about_contact_email).performClick()
+        assertEquals(R.id.navigation_about, activity.findNavController().currentDestination?.id)
+    }
+
+    @Test
     fun tenTapsOnTheVersionTurnOnTestMode() {
         val activity = AppHost.startMainActivity()
         open(activity, R.id.navigation_about)
