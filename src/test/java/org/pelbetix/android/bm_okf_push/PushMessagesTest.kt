@@ -98,13 +98,14 @@ class PushMessagesTest {
     }
 
     @Test
-    fun changesOfAMainMessageAndOfAnUpdateAreStored() {
+    fun newAndChangedMessagesAreStoredBeforeTheServiceReturns() {
+        // The push library may end the service as soon as onMessageReceived returns.
         AppHost.push(payload(1, 100))
         AppHost.push(payload(2, 101))
-        assertTrue(AppHost.runUntil { rows().size == 2 })
+        assertEquals(2, rows().size)
         AppHost.push(payload(9, 100, title = "Belvíz"))
         AppHost.push(payload(10, 101, title = "Belvíz"))
-        assertTrue(AppHost.runUntil { rows().map { it.title } == listOf("Belvíz", "Update: Belvíz") })
+        assertEquals(listOf("Belvíz", "Update: Belvíz"), rows().map { it.title })
     }
 
     @Test
