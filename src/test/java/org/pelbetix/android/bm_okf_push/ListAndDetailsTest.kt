@@ -14,6 +14,7 @@ import androidx.room.Room
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.pelbetix.android.bm_okf_push.database.AppDatabase
@@ -155,6 +156,19 @@ class ListAndDetailsTest {
 
         assertEquals(listOf("clearLayers()", "drawCircle(47.5, 19.0, 800);", "addDetailsMarker(47.5, 19.0, \"marker_fir\");",
             "moveMapTo(47.5, 19.0, 16);"), web.scripts)
+    }
+
+    @Test
+    fun detailsAreFilledWhenTheMapPageFinishesBeforeTheMessagesAreRead() {
+        store(main(9, 120))
+        val activity = AppHost.startMainActivity()
+        activity.findNavController(R.id.nav_host_fragment_activity_main)
+            .navigate(R.id.navigation_details, Bundle().apply { putInt("selectedItem", 9) })
+        activity.supportFragmentManager.fragments.single().childFragmentManager.executePendingTransactions()
+        // The main looper has not run yet, so the database read cannot have come back.
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        shadowOf(webView).webViewClient?.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
+        assertTrue(AppHost.runUntil { activity.findViewById<TextView>(R.id.details_title).text.toString() == "Cím 9" })
     }
 
     @Test
