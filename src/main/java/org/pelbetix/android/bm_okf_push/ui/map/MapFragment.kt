@@ -256,17 +256,17 @@ class MapFragment : Fragment(), WebAppInterface.WebEventListener {
         // Parse coordinates from the JSON string
         for (i in 0 until jsonArray.length()) {
             val point = jsonArray.getJSONArray(i)
-            val longitude = point.getDouble(0)
-            val latitude = point.getDouble(1)
-            coordinates.add(Pair(longitude, latitude))
+            val latitude = point.getDouble(0)
+            val longitude = point.getDouble(1)
+            coordinates.add(Pair(latitude, longitude))
         }
 
         // Calculate centroid
-        val centroidX = coordinates.sumOf { it.first } / coordinates.size
-        val centroidY = coordinates.sumOf { it.second } / coordinates.size
+        val centroidLatitude = coordinates.sumOf { it.first } / coordinates.size
+        val centroidLongitude = coordinates.sumOf { it.second } / coordinates.size
 
-        // first holds the mean longitude and second holds the mean latitude.
-        return Pair(centroidX, centroidY)
+        // first holds the mean latitude and second holds the mean longitude.
+        return Pair(centroidLatitude, centroidLongitude)
     }
 
     private fun onFocusChangeMap(view: View, hasFocus: Boolean, light: Boolean) {
