@@ -272,27 +272,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // the !! holds for the only types the caller passes.
             if (apiMessage.getInt("type") == 1) {
                 try {
-                    // A saját scope a művelet végén leáll
-                    var myScopeSave: CoroutineScope? = CoroutineScope(Dispatchers.Main)
                     runBlocking {
                         withContext(Dispatchers.IO) {
                             Log.d("VESZ2023", "Új főüzenet tárolva: ${db.insertMessage(sb!!)}")
                         }
-                        myScopeSave?.cancel()
-                        myScopeSave = null
                     }
                 } catch (e: Exception) {
                     e.message
                 }
             } else {
                 try {
-                    var myScopeSave: CoroutineScope? = CoroutineScope(Dispatchers.Main)
                     runBlocking {
                         withContext(Dispatchers.IO) {
                             Log.d("VESZ2023", "Új főüzenet módosítva: ${db.updateMessage(sb!!)}")
                         }
-                        myScopeSave?.cancel()
-                        myScopeSave = null
                     }
                 } catch (e: Exception) {
                     e.message
@@ -339,26 +332,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // existing row.
             if (newUpdate) {
                 try {
-                    var myScopeSave: CoroutineScope? = CoroutineScope(Dispatchers.Main)
                     runBlocking {
                         withContext(Dispatchers.IO) {
                             Log.d("VESZ2023", "Új üzenet frissítés tárolva: ${db.insertMessage(sb)}")
                         }
-                        myScopeSave?.cancel()
-                        myScopeSave = null
                     }
                 } catch (e: Exception) {
                     e.message
                 }
             } else {
                 try {
-                    var myScopeSave: CoroutineScope? = CoroutineScope(Dispatchers.Main)
                     runBlocking {
                         withContext(Dispatchers.IO) {
                             Log.d("VESZ2023", "Új üzenet frissítés módosítva: ${db.updateMessage(sb)}")
                         }
-                        myScopeSave?.cancel()
-                        myScopeSave = null
                     }
                 } catch (e: Exception) {
                     e.message
