@@ -120,14 +120,14 @@ class MainActivity : AppCompatActivity(), Utilities.OnBottomNavigationTitleEvent
 
         sharedPref = getSharedPreferences("shared_pref_vesz_database", MODE_PRIVATE)
         // Variables.internet is kept current by this callback after the one-time check above. Both
-        // handlers use notification id 333, so onAvailable removes exactly the notice onLost
+        // handlers use Variables.NOTIFICATION_ID, so onAvailable removes exactly the notice onLost
         // posted.
         networkCallback = object : ConnectivityManager.NetworkCallback() {
 
             override fun onAvailable(network: Network) {
                 Variables.internet = true
                 val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager.cancel(333)
+                notificationManager.cancel(Variables.NOTIFICATION_ID)
             }
 
             override fun onLost(network: Network) {
@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity(), Utilities.OnBottomNavigationTitleEvent
                     .setChannelId("okf.vesz2023.pampuk")
                     .build()
 
-                notificationManager.notify(333, noInternet)
+                notificationManager.notify(Variables.NOTIFICATION_ID, noInternet)
             }
         }
         connectivityManager.registerDefaultNetworkCallback(networkCallback!!)
