@@ -210,12 +210,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             val db: MessagesDao = database.messagesDao()
 
-            var sb: Message? = null
+            var message: Message? = null
             if (apiMessage.getInt("type") == 1) {
                 // Main messages use 0 for both updateId and number, and areaCode is stored as the
                 // JSON text of the array. An absent or null radius or coordinate is stored as
                 // null, and a missing link1 as an empty string.
-                sb = Message(
+                message = Message(
                     apiMessage.getInt("id"),
                     apiMessage.getInt("mainId"),
                     0,
@@ -241,7 +241,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     ).getJSONObject("content").getString("link1")
                 )
             } else if (apiMessage.getInt("type") == 9) {
-                sb = Message(
+                message = Message(
                     apiMessage.getInt("id"),
                     apiMessage.getInt("mainId"),
                     0,
@@ -268,13 +268,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 )
             }
 
-            // Type 1 inserts a new row and type 9 updates the existing one. sb is set for both, so
-            // the !! holds for the only types the caller passes.
+            // Type 1 inserts a new row and type 9 updates the existing one. message is set for both,
+            // so the !! holds for the only types the caller passes.
             if (apiMessage.getInt("type") == 1) {
                 try {
                     runBlocking {
                         withContext(Dispatchers.IO) {
-                            Log.d("VESZ2023", "Új főüzenet tárolva: ${db.insertMessage(sb!!)}")
+                            Log.d("VESZ2023", "Új főüzenet tárolva: ${db.insertMessage(message!!)}")
                         }
                     }
                 } catch (e: Exception) {
@@ -284,7 +284,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 try {
                     runBlocking {
                         withContext(Dispatchers.IO) {
-                            Log.d("VESZ2023", "Új főüzenet módosítva: ${db.updateMessage(sb!!)}")
+                            Log.d("VESZ2023", "Új főüzenet módosítva: ${db.updateMessage(message!!)}")
                         }
                     }
                 } catch (e: Exception) {
@@ -303,7 +303,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val db: MessagesDao = database.messagesDao()
             // Updates carry no expiry date, so expireDate is null; updateId and number come from
             // the update header.
-            val sb = Message(
+            val message = Message(
                 apiMessage.getInt("id"),
                 apiMessage.getInt("mainId"),
                 apiMessage.getJSONObject("update").getJSONObject("header").getInt("updateId"),
@@ -334,7 +334,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 try {
                     runBlocking {
                         withContext(Dispatchers.IO) {
-                            Log.d("VESZ2023", "Új üzenet frissítés tárolva: ${db.insertMessage(sb)}")
+                            Log.d("VESZ2023", "Új üzenet frissítés tárolva: ${db.insertMessage(message)}")
                         }
                     }
                 } catch (e: Exception) {
@@ -344,7 +344,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 try {
                     runBlocking {
                         withContext(Dispatchers.IO) {
-                            Log.d("VESZ2023", "Új üzenet frissítés módosítva: ${db.updateMessage(sb)}")
+                            Log.d("VESZ2023", "Új üzenet frissítés módosítva: ${db.updateMessage(message)}")
                         }
                     }
                 } catch (e: Exception) {

@@ -157,9 +157,9 @@ class SettingsFragment: PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
             // switched off here, but it cannot be switched on from this screen.
             checkBoxPreference_test.isVisible = sharedPreferences.getBoolean("preference_test", false)
         }
-        val buttonAfsfPreference: Preference? = findPreference("preference_delete_button")
-        if (buttonAfsfPreference != null) {
-            buttonAfsfPreference.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+        val deleteButtonPreference: Preference? = findPreference("preference_delete_button")
+        if (deleteButtonPreference != null) {
+            deleteButtonPreference.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 val myBuilder = AlertDialog.Builder(
                     ctx
                 )
