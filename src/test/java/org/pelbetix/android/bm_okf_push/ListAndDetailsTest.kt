@@ -115,6 +115,8 @@ class ListAndDetailsTest {
         AppHost.runUntil { shadow.webViewClient != null }
         // The page never loads here: finish it for the client as the WebView would.
         shadow.webViewClient.onPageFinished(webView, shadow.lastLoadedUrl)
+        // The fields are filled once the database read is back as well; drawing starts with clearLayers.
+        AppHost.runUntil { shadow.scripts.isNotEmpty() }
         return activity to shadow
     }
 
