@@ -213,7 +213,8 @@ class DetailsFragment : Fragment(){
                 val messages = withContext(Dispatchers.IO) { loadMessages() }
 
                 // An empty result means there is no main message: only a toast is shown and no
-                // filling WebViewClient is set, so fillFields does not run for this page.
+                // WebViewClient that fills the fields is set, so fillFields does not run for this
+                // page.
                 if (messages.isNotEmpty()) {
                     webView.webViewClient = object : WebViewClient() {
                         //After loading the html source try to fill the fields with the selected messageId data

@@ -636,7 +636,8 @@ class MapFragment : Fragment(), WebAppInterface.WebEventListener {
 
     override fun onStop() {
         super.onStop()
-        // Cancelling skips the remaining redraw and dialog dismissal of an in-flight refresh.
+        // Cancelling skips the remaining redraw of an in-flight refresh, so its dialog is
+        // dismissed here.
         myScopeRefresh?.cancel()
         myScopeRefresh = null
         progressDialog?.dismiss()
